@@ -86,8 +86,8 @@ public class TSUIActionFactory {
 
         sendSettingsAction.setEnabled(connected);
         retrieveSettingsAction.setEnabled(connected);
-        // Edit keys is disabled on every model update, whatever the connection state.
-        editKeysAction.setEnabled(false);
+        // Keys are edited while not connected, before a link is made with them.
+        editKeysAction.setEnabled(!connected);
 
         setDateTimeAction.setEnabled(connected);
 
@@ -125,10 +125,13 @@ public class TSUIActionFactory {
             // Copy all connection parameters from the connect dialog into the model
             logger.debug("Confirm Connect Clicked");
             // All parameters are stored in the model before the worker is created, so they are in
-            // place before connect() runs on the background thread.
+            // place before connect() runs on the background thread. Host and port are read first:
+            // each model change refreshes the dialog's fields from the model.
+            String hostname = ConnectDialog.INSTANCE.getHostname();
+            int port = ConnectDialog.INSTANCE.getPort();
             TSUIModel.INSTANCE.setConnectionType(ConnectDialog.INSTANCE.getConnectionType());
-            TSUIModel.INSTANCE.setHostname(ConnectDialog.INSTANCE.getHostname());
-            TSUIModel.INSTANCE.setPort(ConnectDialog.INSTANCE.getPort());
+            TSUIModel.INSTANCE.setHostname(hostname);
+            TSUIModel.INSTANCE.setPort(port);
             TSUIModel.INSTANCE.setComPort(ConnectDialog.INSTANCE.getComPort());
             TSUIModel.INSTANCE.setBaudRate(ConnectDialog.INSTANCE.getBaudRate());
 

@@ -252,10 +252,9 @@ public class TSUIModel {
 	public void retrieveLog() throws TerminalInfException {
 
 		INSTANCE.setProgressStatus("Get terminal log");
-		// Only one loader exists at a time. logLoader stays set after the worker finishes, and
-		// only cancelLogLoader clears it, so a later call just updates the status until the loader
-		// is cancelled.
-		if (this.logLoader == null) {
+		// Only one loader runs at a time. A new one starts once the previous loader is done or
+		// cancelled, so every call reads the terminal's log afresh.
+		if (this.logLoader == null || this.logLoader.isDone()) {
 			this.logLoader = new SwingWorker<Void, String>() {
 				@Override
 				protected Void doInBackground() throws Exception {
