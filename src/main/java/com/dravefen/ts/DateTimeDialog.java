@@ -101,15 +101,16 @@ public class DateTimeDialog {
             public void propertyChange(PropertyChangeEvent evt) {
                 if("showDateTimeDialog".equals(evt.getPropertyName())
                         || "terminalVersion".equals(evt.getPropertyName())){
-                            theDialog.setLocationRelativeTo(theDialog.getParent());
-                            theDialog.setVisible(TSUIModel.INSTANCE.isShowDateTimeDialog());
-                            
-                            // The time is reset only when the dialog is being shown. When it is
-                            // hidden, the value the user entered remains available to getDateTime.
+                            // The time is reset only when the dialog is being shown, before the
+                            // modal dialog blocks. When it is hidden, the value the user entered
+                            // remains available to getDateTime.
                             if(TSUIModel.INSTANCE.isShowDateTimeDialog())
                             {
                             	dateTimeField.setValue(new Date());
                             }
+                            
+                            theDialog.setLocationRelativeTo(theDialog.getParent());
+                            theDialog.setVisible(TSUIModel.INSTANCE.isShowDateTimeDialog());
                 }
             }
         });
