@@ -307,13 +307,11 @@ public class ConnectDialog {
 	}
 	
 	/**
-	 * Re-centres the dialog, shows or hides it according to the model, copies host and port in,
-	 * and selects the tab for the model's connection type.
+	 * Copies host and port in, selects the tab for the model's connection type, then re-centres the
+	 * dialog and shows or hides it according to the model. Showing the modal dialog blocks until it
+	 * is hidden, so it comes last.
 	 */
 	private void updateFromModel() {
-		theDialog.setLocationRelativeTo(theDialog.getParent());
-		theDialog.setVisible(TSUIModel.INSTANCE.isShowConnectDialog());
-
 		hostField.setText(TSUIModel.INSTANCE.getHostname());
 		portField.setText(Integer.toString(TSUIModel.INSTANCE.getPort()));
 
@@ -332,6 +330,9 @@ public class ConnectDialog {
 			// here and a branch in getConnectionType.
 			throw new InternalError("Unknown tab selected");
 		}
+
+		theDialog.setLocationRelativeTo(theDialog.getParent());
+		theDialog.setVisible(TSUIModel.INSTANCE.isShowConnectDialog());
 	}
 
 	/**

@@ -103,10 +103,9 @@ public class SerialMacDialog {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // Also reacts to terminalVersion, so the fields refresh when the terminal changes.
-                // Visibility is read from the model, not from the event value.
+                // Visibility is read from the model, not from the event value. The fields are filled
+                // first, as showing the modal dialog blocks until it is hidden.
                 if("showSerialMacDialog".equals(evt.getPropertyName()) || "terminalVersion".equals(evt.getPropertyName())) {
-                    theDialog.setLocationRelativeTo(theDialog.getParent());
-                    theDialog.setVisible(TSUIModel.INSTANCE.isShowSerialMacDialog());
                     if(TSUIModel.INSTANCE.getTerminalVersion() != null) {
                         serialNumberField.setText(TSUIModel.INSTANCE.getTerminalVersion().getProduct().getSerialnr());
                         macAddressField.setText(TSUIModel.INSTANCE.getTerminalVersion().getProduct().getMacaddr());
@@ -114,6 +113,8 @@ public class SerialMacDialog {
                         serialNumberField.setText("");
                         macAddressField.setText("");
                     }
+                    theDialog.setLocationRelativeTo(theDialog.getParent());
+                    theDialog.setVisible(TSUIModel.INSTANCE.isShowSerialMacDialog());
                 }
             }
             

@@ -479,21 +479,25 @@ public class TSUIActionFactory {
                     selectedFile = new File(selectedFile.getAbsoluteFile() + ".tsf");
                 }
 
-                // Check if file exists
+                // Check if file exists: only Yes overwrites it, and closing the prompt keeps it
                 if( selectedFile.exists() &&
                         JOptionPane.showConfirmDialog(TSUIView.INSTANCE.getMainFrame(),
-                                "File already exists! Overwrite?", "Overwrite", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                                "File already exists! Overwrite?", "Overwrite", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
 
                 try {
-                    // JAXB and IO failures are only printed, and no error dialog is shown. The
-                    // confirmation appears only when saving returns normally.
+                    // JAXB and IO failures are shown as errors. The confirmation appears only when
+                    // saving returns normally.
                     TSUIModel.INSTANCE.saveAllSettingsToFile(selectedFile);
                     JOptionPane.showMessageDialog(TSUIView.INSTANCE.getMainFrame(),
                             "Terminal Settings saved to " + selectedFile);
-                } catch (JAXBException e1) { e1.printStackTrace(); }
-                catch (IOException e1) { e1.printStackTrace(); }
+                } catch (JAXBException | IOException e1) {
+                    e1.printStackTrace();
+                    JOptionPane.showMessageDialog(TSUIView.INSTANCE.getMainFrame(),
+                            "Failed to save settings to " + selectedFile + ": " + e1,
+                            "Error", JOptionPane.ERROR_MESSAGE);
+                }
             }
         }
     };
@@ -518,14 +522,17 @@ public class TSUIActionFactory {
                     // sendSettingsAction is currently disabled. If loading throws, nothing is
                     // sent.
                     sendSettingsAction.actionPerformed(event);
-                } catch (JAXBException e1) { e1.printStackTrace(); }
-                catch (FileNotFoundException e1) {
-                    // A missing file and a WrongFileException are shown to the user. The other
-                    // failures are only printed.
+                } catch (FileNotFoundException e1) {
+                    // Every failure is shown to the user: a missing file and a WrongFileException
+                    // by their message, a file that can't be read or parsed with its cause.
                     JOptionPane.showMessageDialog(TSUIView.INSTANCE.getMainFrame(),
                             e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-                } catch (IOException e1) { e1.printStackTrace(); }
-                catch (WrongFileException e1) {
+                } catch (JAXBException | IOException e1) {
+                    e1.printStackTrace();
+                    JOptionPane.showMessageDialog(TSUIView.INSTANCE.getMainFrame(),
+                            "Failed to load settings from " + fileChooser.getSelectedFile() + ": " + e1,
+                            "Error", JOptionPane.ERROR_MESSAGE);
+                } catch (WrongFileException e1) {
                     JOptionPane.showMessageDialog(TSUIView.INSTANCE.getMainFrame(),
                             e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }

@@ -39,7 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
+import java.util.concurrent.ExecutionException;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.SwingPropertyChangeSupport;
@@ -303,6 +305,20 @@ public class TSUIModel {
 
 					} while (logSize > 0 && !isCancelled());
 					return null;
+				}
+
+				@Override
+				protected void done() {
+					// A failure ends the loading and is shown; Stop cancels it, which is no failure.
+					try {
+						get();
+					} catch (ExecutionException e) {
+						logger.error("Failed to get terminal log", e);
+						JOptionPane.showMessageDialog(null, e.getCause().getLocalizedMessage(),
+								"Retrieve Error", JOptionPane.ERROR_MESSAGE);
+					} catch (Exception e) {
+						logger.debug("Log loading stopped");
+					}
 				}
 
 				@Override
@@ -806,28 +822,33 @@ public class TSUIModel {
 	 */
 	public void saveAllSettingsToFile(final File selectedFile) throws JAXBException, IOException {
 		OutputStream os = new FileOutputStream(selectedFile);
-		SavedSettings savedSettings = new SavedSettings();
-		savedSettings.setVersions(this.terminalVersion);
-		for (Settings curSetting : this.terminalSettings.values()) {
-			savedSettings.getSettings().add(curSetting);
+		try {
+			SavedSettings savedSettings = new SavedSettings();
+			savedSettings.setVersions(this.terminalVersion);
+			for (Settings curSetting : this.terminalSettings.values()) {
+				savedSettings.getSettings().add(curSetting);
+			}
+
+			Marshaller marshaller = JAXBHelper.getInstance().getMarshaller();
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+			marshaller.marshal(savedSettings, os);
+		} finally {
+			os.close();
 		}
-
-		Marshaller marshaller = JAXBHelper.getInstance().getMarshaller();
-		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-		marshaller.marshal(savedSettings, os);
-
-		os.close();
 	}
 
 	public void loadAllSettingsFromFile(final File selectedFile) throws JAXBException, IOException,
 			WrongFileException, FileNotFoundException {
 
 		InputStream is = new FileInputStream(selectedFile);
-		Unmarshaller unmarshaller = JAXBHelper.getInstance().getUnmarshaller();
+		Object o;
+		try {
+			Unmarshaller unmarshaller = JAXBHelper.getInstance().getUnmarshaller();
 
-		Object o = unmarshaller.unmarshal(is);
-
-		is.close();
+			o = unmarshaller.unmarshal(is);
+		} finally {
+			is.close();
+		}
 
 		// Loading requires a connection, because terminalVersion is read to compare product types.
 		// Loaded settings replace entries with the same aid and leave all other entries in place.

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -92,8 +93,8 @@ public class TSUIView {
 
 	// Only an IOException while reading falls back to "Unknown". A readable file without a
 	// "version" key also gives "Unknown" through the default below.
-	try {
-	    configFile.load(TSUIView.class.getResourceAsStream("/version.properties"));
+	try ( InputStream versionStream = TSUIView.class.getResourceAsStream("/version.properties") ) {
+	    configFile.load(versionStream);
 	}
 	catch ( IOException e ) {
 	    logger.error("Failed to load version.properties" );
@@ -351,6 +352,7 @@ public class TSUIView {
 	    productNameLabel.setText( "No Connection" );
 	    productVersionLabel.setText( "Version:" );
 	    productImageLabel.setIcon( null );
+	    macAddressLabel.setText( "Mac Address:" );
 
 	    mainFrame.getRootPane().getGlassPane().setVisible(true);
 	}

@@ -158,7 +158,7 @@ public class TerminalSettings {
 	    TSUIModel.INSTANCE.setConnectionType( connType );
 	    break;
 	case SERIAL:
-	    // the model's current connection settings are kept
+	    TSUIModel.INSTANCE.setConnectionType( connType );
 	    break;
 	default:
 	    // Reached only if ConnectionType gains a constant that this switch does not handle.
@@ -242,7 +242,7 @@ public class TerminalSettings {
 	    TSUIModel.INSTANCE.setConnectionType( connType );
 	    break;
 	case SERIAL:
-	    // the model's current connection settings are kept
+	    TSUIModel.INSTANCE.setConnectionType( connType );
 	    break;
 	default:
 	    throw new InternalError( "Unknown enum value" );

@@ -120,6 +120,7 @@ public class TSUIModelTest {
 			Thread.sleep(100);
 			String log = model.getTerminalLogModel().getText(0, model.getTerminalLogModel().getLength());
 			if (log.contains(text)) {
+				model.cancelLogLoader();
 				return log;
 			}
 		}

@@ -69,6 +69,17 @@ public class TerminalSettingsTest {
 	}
 
 	@Test
+	public void serialIsTheInterfaceConnectedOn() throws Exception {
+		TSUIModel.INSTANCE.initModel(true);
+		for (String mode : new String[] { "-s", "-u" }) {
+			TSUIModel.INSTANCE.setConnectionType(TSUIModel.ConnectionType.NETWORK);
+			String out = run(mode, "Serial");
+			assertTrue(out, out.startsWith("Invalid arguments: must pass file"));
+			assertEquals(mode, TSUIModel.ConnectionType.SERIAL, TSUIModel.INSTANCE.getConnectionType());
+		}
+	}
+
+	@Test
 	public void randomKeysPrintsFifteenDifferentKeys() {
 		Matcher keys = Pattern.compile("Key (\\d+): (\\p{XDigit}{2}(-\\p{XDigit}{2}){15})\\R").matcher(run("-r"));
 		Set<String> distinct = new HashSet<String>();

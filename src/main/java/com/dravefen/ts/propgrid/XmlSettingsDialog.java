@@ -1,9 +1,11 @@
 package com.dravefen.ts.propgrid;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
 public class XmlSettingsDialog extends JDialog {
@@ -19,9 +21,12 @@ public class XmlSettingsDialog extends JDialog {
 		okButton = new JButton();
 		cancelButton = new JButton();
 		
+		// The text fills the centre, with both buttons in a row below it.
 		add(textArea);
-		add(okButton);
-		add(cancelButton);
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		add(buttonPanel, BorderLayout.SOUTH);
 	}
 	
 	public void setEditText(String text) {
