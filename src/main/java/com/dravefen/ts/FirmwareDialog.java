@@ -122,7 +122,7 @@ public class FirmwareDialog {
                         .addComponent(fwFilesizeField))
                     .addComponent(fileChooserButton))
                 .addGroup(layout.createSequentialGroup()
-                    .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                    .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(uploadButton)
                     .addComponent(cancelButton)));
         // Both buttons get the same size whatever their labels.
@@ -145,7 +145,7 @@ public class FirmwareDialog {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(fwFilesizeLabel)
                     .addComponent(fwFilesizeField))
-                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup()
                     .addComponent(uploadButton)
                     .addComponent(cancelButton)));

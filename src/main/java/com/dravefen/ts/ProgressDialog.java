@@ -65,7 +65,7 @@ public class ProgressDialog extends JDialog {
                 .addGroup(layout.createSequentialGroup()
                     .addComponent(iconLabel)
                     .addComponent(taskLabel)
-                    .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                    .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(cancelButton)));
                 
         layout.setVerticalGroup(layout.createSequentialGroup()
@@ -74,7 +74,7 @@ public class ProgressDialog extends JDialog {
                     .addComponent(taskLabel))
                 .addComponent(progressBar)
                 .addComponent(statusLabel)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, -1, Short.MAX_VALUE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(cancelButton));
                 
         theDialog.pack();

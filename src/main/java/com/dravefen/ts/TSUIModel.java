@@ -21,6 +21,8 @@ import com.dravefen.util.EfrFile;
 import com.dravefen.util.InvalidCLIArgumentException;
 import com.dravefen.util.JAXBHelper;
 
+import gnu.io.SerialPort;
+
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,9 +189,8 @@ public class TSUIModel {
 				String comBaud = ConnectDialog.INSTANCE.getBaudRate();
 				int flowControl = ConnectDialog.INSTANCE.getFlowControl();
 				INSTANCE.setProgressStatus("Connecting to terminal on " + comName);
-				// 8 data bits, 1 stop bit, no parity
 				this.physicalInf = TerminalApi.connectSERIAL(comName, Integer.parseInt(comBaud),
-						8, 1, 0, flowControl);
+						SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE, flowControl);
 				break;
 			default:
 				// InternalError is not an Exception, so the catch below does not reset state for
