@@ -45,7 +45,6 @@ public class ConnectDialog {
 	private static String[] listSerialPorts() {
 		Enumeration<?> ports = CommPortIdentifier.getPortIdentifiers();
 		ArrayList<String> portList = new ArrayList<String>();
-		String[] portArray = null;
 
 		while (ports.hasMoreElements()) {
 			CommPortIdentifier port = (CommPortIdentifier) ports.nextElement();
@@ -55,9 +54,7 @@ public class ConnectDialog {
 		}
 
 		// The JComboBox constructor needs a String array, not the list.
-		portArray = (String[]) portList.toArray(new String[0]);
-
-		return portArray;
+		return portList.toArray(new String[0]);
 	}
 
 	// swing GUI elements

@@ -430,7 +430,7 @@ public class TSUIModel {
 				// The percentage uses the offset before this block is sent, so the bar lags one
 				// block. For example, offset 2048 of a 10240-byte file gives 20. An empty file
 				// never enters the loop, so no division by zero happens here.
-				INSTANCE.setProgressPrec((int) (((float) fwPos / (float) fwSize) * 100));
+				INSTANCE.setProgressPrec((int) (((float) fwPos / fwSize) * 100));
 
 				// The buffer is reused for every block, so only the first nRead bytes are valid.
 				// The last block may be shorter than 1024.

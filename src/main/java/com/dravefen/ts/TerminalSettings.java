@@ -110,14 +110,13 @@ public class TerminalSettings {
 	// The CLI paths pass true and the GUI path passes false.
 	TSUIModel.INSTANCE.initModel( true );
 
-	// Progress messages go to standard output. The cast assumes that "progressStatus" always
-	// carries a String.
+	// Progress messages go to standard output.
 	TSUIModel.INSTANCE.addPropertyChangeListener( new PropertyChangeListener( ) {
 
 	    @Override
 	    public void propertyChange( PropertyChangeEvent evt ) {
 		if ( "progressStatus".equals(evt.getPropertyName()) ) {
-		    System.out.println( (String)evt.getNewValue( ) );
+		    System.out.println( evt.getNewValue( ) );
 		}
 	    }
 	} );
@@ -204,7 +203,7 @@ public class TerminalSettings {
 	    @Override
 	    public void propertyChange( PropertyChangeEvent evt ) {
 		if ( "progressStatus".equals(evt.getPropertyName()) ) {
-		    System.out.println( (String)evt.getNewValue( ) );
+		    System.out.println( evt.getNewValue( ) );
 		}
 	    }
 	} );
